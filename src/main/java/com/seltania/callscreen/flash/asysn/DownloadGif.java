@@ -1,0 +1,65 @@
+package com.seltania.callscreen.flash.asysn;
+
+import android.app.Activity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+
+import java.io.File;
+
+/**
+ * Downloads a GIF with Ion to parent/fileName.gif and shows the progress as a percent in textView.
+ */
+public class DownloadGif{
+
+    public void download(final Activity context, String link, String parent, String fileName,
+                         final TextView textView, final DownloadResult downloadResult){
+        Ion.with(context).load(link)
+                .progress(new ProgressCallback(){
+                    @Override
+                    public void onProgress(final long downloaded, final long total){
+                        // Progress is reported off the main thread, so the TextView update is
+                        // posted to the UI thread.
+                        context.runOnUiThread(new Runnable(){
+                            @Override
+                            public void run(){
+                                // For example, 512 of 2048 bytes gives 25, shown as "25%".
+                                long percent = (downloaded*100/total);
+                                String update = (percent+"%").trim();
+                                textView.setText(update);
+                            }
+                        });
+                    }
+                })
+                .write(new File(parent+"/"+fileName+".gif"))
+                .setCallback(new FutureCallback<File>(){
+                    @Override
+                    public void onCompleted(Exception e, File result){
+                        // On failure the callback gets an empty string instead of a path, after a
+                        // toast. Callers must treat "" as failure.
+                        if(e != null){
+                            Toast.makeText(context, "Error downloading files, please check the path or " +
+                                    "network connection", Toast.LENGTH_SHORT).show();
+                            downloadResult.result("");
+                        } else{
+                            downloadResult.result(result.toString());
+                        }
+                    }
+                });
+
+    }
+
+
+    //~ Inner Interfaces ......................................................................................
+
+    public interface DownloadResult{
+
+        /**
+         * Receives the saved file's path, or "" when the download failed.
+         */
+        public void result(String link);
+    }
+}
