@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' AdSize, which is not served: only the banner size.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+}
