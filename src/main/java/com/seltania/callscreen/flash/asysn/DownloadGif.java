@@ -7,8 +7,10 @@ import android.widget.Toast;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Downloads a GIF with Ion to parent/fileName.gif and shows the progress as a percent in textView.
@@ -35,9 +37,16 @@ public class DownloadGif{
                     }
                 })
                 .write(new File(parent+"/"+fileName+".gif"))
-                .setCallback(new FutureCallback<File>(){
+                .withResponse()
+                .setCallback(new FutureCallback<Response<File>>(){
                     @Override
-                    public void onCompleted(Exception e, File result){
+                    public void onCompleted(Exception e, Response<File> response){
+                        // Ion reports an HTTP error status as a success: it fails here too, and
+                        // its body is not kept as a GIF.
+                        if(e == null && response.getHeaders().code() != 200){
+                            response.getResult().delete();
+                            e = new IOException(response.getHeaders().message());
+                        }
                         // On failure the callback gets an empty string instead of a path, after a
                         // toast. Callers must treat "" as failure.
                         if(e != null){
@@ -45,7 +54,7 @@ public class DownloadGif{
                                     "network connection", Toast.LENGTH_SHORT).show();
                             downloadResult.result("");
                         } else{
-                            downloadResult.result(result.toString());
+                            downloadResult.result(response.getResult().toString());
                         }
                     }
                 });
