@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -100,23 +99,20 @@ public class MainActivityTest {
 
     @Test
     public void backAsksForARatingUntilTheUserHasRated() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        activity.onBackPressed();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        first.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DialogRate && dialog.isShowing());
-        dialog.findViewById(R.id.bt_rate).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.seltania.callscreen.flash", store.getDataString());
-        assertFalse(activity.isFinishing());
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        dialog.findViewById(R.id.bt_exit).performClick();
+        assertTrue(first.isFinishing());
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RuntimeEnvironment.getApplication().getSharedPreferences("rate", Context.MODE_PRIVATE).edit().clear().commit();
         second.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_rate).performClick();
+        Intent store = shadowOf(second).getNextStartedActivity();
+        assertEquals("market://details?id=com.seltania.callscreen.flash", store.getDataString());
+        assertFalse(second.isFinishing());
+        second.onBackPressed();
         assertTrue(second.isFinishing());
     }
 }
