@@ -58,8 +58,7 @@ public class ActivityCallTest {
                 "/catalog.json", ("[{\"name\":\"sky\",\"thumb\":\"" + TestSupport.HOST + "/sky.jpg\",\"gif\":\""
                         + TestSupport.HOST + gifPath + "\"}]").getBytes(),
                 "/sky.gif", TestSupport.GIF));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        main = MainActivityTest.startAndLoad();
         GridView grid = main.findViewById(R.id.gv_theme);
         grid.performItemClick(null, 3, 3);
         tapped = shadowOf(main).getNextStartedActivity();
@@ -121,8 +120,7 @@ public class ActivityCallTest {
 
     @Test
     public void builtInEffectPlaysOverTheBackgroundOnlyWhileResumed() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        main = MainActivityTest.startAndLoad();
         ((GridView) main.findViewById(R.id.gv_theme)).performItemClick(null, 1, 1);
         ActivityController<ActivityCall> controller =
                 Robolectric.buildActivity(ActivityCall.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -55,7 +55,7 @@ public class MainActivityTest {
         return names;
     }
 
-    private MainActivity startAndLoad() throws InterruptedException {
+    static MainActivity startAndLoad() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;

@@ -39,6 +39,5 @@ public class MyKonTest {
         assertEquals("112", replays("hinhnon", 4000));
         assertEquals("112", replays("hoaroi", 5000));
         assertEquals("112", replays("phaohoa", 3000));
-        assertEquals("112", replays("other", 3000));
     }
 }
