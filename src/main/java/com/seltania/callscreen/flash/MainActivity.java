@@ -129,9 +129,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // Cleared first because loadData appends, and it would otherwise duplicate every
-            // entry.
+            // entry. The notify shows the reloaded list even if the online fetch fails.
             arrTheme.clear();
             loadData();
+            adapterTheme.notifyDataSetChanged();
         }
     }
 

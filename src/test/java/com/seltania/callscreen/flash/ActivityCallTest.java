@@ -53,11 +53,11 @@ public class ActivityCallTest {
     }
 
     /** Serves a catalog of one theme whose GIF lies at gifPath, and taps it on the grid. */
-    private ActivityController<ActivityCall> openOnlineTheme(String gifPath) throws Exception {
+    private ActivityController<ActivityCall> openOnlineTheme(String gifPath, boolean withLength) throws Exception {
         server = TestSupport.serve(Map.of(
                 "/catalog.json", ("[{\"name\":\"sky\",\"thumb\":\"" + TestSupport.HOST + "/sky.jpg\",\"gif\":\""
                         + TestSupport.HOST + gifPath + "\"}]").getBytes(),
-                "/sky.gif", TestSupport.GIF));
+                "/sky.gif", TestSupport.GIF), withLength);
         main = MainActivityTest.startAndLoad();
         GridView grid = main.findViewById(R.id.gv_theme);
         grid.performItemClick(null, 3, 3);
@@ -65,15 +65,10 @@ public class ActivityCallTest {
         return Robolectric.buildActivity(ActivityCall.class, tapped).create();
     }
 
-    @Test
-    public void onlineThemeDownloadsShowsItsGifAndApplyMarksItOnTheGrid() throws Exception {
-        ActivityController<ActivityCall> controller = openOnlineTheme("/sky.gif");
-        ActivityCall call = controller.get();
-        View overlay = call.findViewById(R.id.rl_download);
-        TextView percent = call.findViewById(R.id.tv_down);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
+    /** Collects each text that the view shows from now on. */
+    private static List<String> shown(TextView view) {
         List<String> shown = new ArrayList<>();
-        percent.addTextChangedListener(new TextWatcher() {
+        view.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {
             }
 
@@ -84,6 +79,17 @@ public class ActivityCallTest {
                 shown.add(s.toString());
             }
         });
+        return shown;
+    }
+
+    @Test
+    public void onlineThemeDownloadsShowsItsGifAndApplyMarksItOnTheGrid() throws Exception {
+        ActivityController<ActivityCall> controller = openOnlineTheme("/sky.gif", true);
+        ActivityCall call = controller.get();
+        View overlay = call.findViewById(R.id.rl_download);
+        TextView percent = call.findViewById(R.id.tv_down);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        List<String> shown = shown(percent);
         controller.start().resume();
         TestSupport.waitFor(() -> overlay.getVisibility() == View.GONE);
 
@@ -108,8 +114,19 @@ public class ActivityCallTest {
     }
 
     @Test
+    public void downloadWithoutALengthShowsNoNegativePercentAndCompletes() throws Exception {
+        ActivityController<ActivityCall> controller = openOnlineTheme("/sky.gif", false);
+        View overlay = controller.get().findViewById(R.id.rl_download);
+        List<String> shown = shown(controller.get().findViewById(R.id.tv_down));
+        controller.start().resume();
+        TestSupport.waitFor(() -> overlay.getVisibility() == View.GONE);
+        assertTrue(new File(TestSupport.themeDir(), "sky.gif").isFile());
+        assertFalse(shown.toString(), shown.toString().contains("-"));
+    }
+
+    @Test
     public void failedDownloadShowsTheToastAndHidesTheOverlay() throws Exception {
-        ActivityController<ActivityCall> controller = openOnlineTheme("/missing.gif");
+        ActivityController<ActivityCall> controller = openOnlineTheme("/missing.gif", true);
         View overlay = controller.get().findViewById(R.id.rl_download);
         controller.start().resume();
         TestSupport.waitFor(() -> overlay.getVisibility() == View.GONE);

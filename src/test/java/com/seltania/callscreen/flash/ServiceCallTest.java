@@ -132,9 +132,13 @@ public class ServiceCallTest {
         assertEquals(1, photoWidth());
         MyKon myKon = windows().get(0).findViewById(R.id.my_kon);
         assertEquals(1, ((KonfettiView) myKon.getChildAt(0)).getActiveSystems().size());
+        View answer = windows().get(0).findViewById(R.id.im_on);
 
         callState(TelephonyManager.CALL_STATE_IDLE, null);
         assertTrue(windows().isEmpty());
+        // The answer button's swing ends with the overlay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(0f, answer.getRotation(), 0f);
     }
 
     @Test

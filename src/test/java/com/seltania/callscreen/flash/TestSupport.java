@@ -36,13 +36,18 @@ final class TestSupport {
 
     /** Serves each path's bytes with Content-Length, and 404 for any other path. */
     static HttpServer serve(Map<String, byte[]> files) throws IOException {
+        return serve(files, true);
+    }
+
+    /** As above; without withLength the bodies are sent chunked, with no Content-Length. */
+    static HttpServer serve(Map<String, byte[]> files, boolean withLength) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port()), 0);
         server.createContext("/", exchange -> {
             byte[] body = files.get(exchange.getRequestURI().getPath());
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(200, withLength ? body.length : 0);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }

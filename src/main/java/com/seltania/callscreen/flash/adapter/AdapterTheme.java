@@ -99,12 +99,13 @@ public class AdapterTheme extends ArrayAdapter<ItemTheme>{
                         holder.imChoose.setVisibility(View.VISIBLE);
                     }
                     // A chosen GIF theme plays its full GIF from getLink() as a file path. If
-                    // reading fails, the cell keeps whatever image it already had.
+                    // reading fails, the cell shows the plain background.
                     try{
                         GifDrawable drawable =new GifDrawable(theme.getLink());
                         holder.gifImageView.setImageDrawable(drawable);
                     } catch(IOException e){
                         e.printStackTrace();
+                        holder.gifImageView.setImageResource(R.drawable.im_bg);
                     }
 
                 } else{

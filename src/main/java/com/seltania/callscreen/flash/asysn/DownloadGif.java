@@ -28,8 +28,9 @@ public class DownloadGif{
                         context.runOnUiThread(new Runnable(){
                             @Override
                             public void run(){
-                                // For example, 512 of 2048 bytes gives 25, shown as "25%".
-                                long percent = (downloaded*100/total);
+                                // For example, 512 of 2048 bytes gives 25, shown as "25%". With no
+                                // length given (total -1 or 0), it stays at "0%".
+                                long percent = total > 0 ? (downloaded*100/total) : 0;
                                 String update = (percent+"%").trim();
                                 textView.setText(update);
                             }

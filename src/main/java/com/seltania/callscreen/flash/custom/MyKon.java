@@ -76,6 +76,13 @@ public class MyKon extends RelativeLayout{
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow(){
+        // A detached view stays VISIBLE, so the loop would otherwise repost itself forever.
+        stop();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Picks the effect by mode, and each effect reposts itself with its own delay. Any unknown
      * mode falls to the default 3 s effect. A null mode throws in the switch, so setup must come

@@ -54,6 +54,7 @@ public class ServiceCall extends Service implements View.OnClickListener{
     private ImageView imOn;
     private ShareUntil shareUntil;
     private boolean isAdded;
+    private YoYo.YoYoString swing;
 
 
     //~ Methods ...............................................................................................
@@ -171,7 +172,7 @@ public class ServiceCall extends Service implements View.OnClickListener{
                 myKon.start();
             }
             // animation nút nhận cuộc gọi
-            YoYo.with(Techniques.Swing).repeat(5000).duration(1000).playOn(imOn);
+            swing = YoYo.with(Techniques.Swing).repeat(5000).duration(1000).playOn(imOn);
         }
     }
 
@@ -182,6 +183,8 @@ public class ServiceCall extends Service implements View.OnClickListener{
                 myKon.stop();
             }
             imOn.clearAnimation();
+            // The swing runs on an animator, which clearAnimation does not stop.
+            swing.stop(true);
             manager.removeView(viewCall);
         }
     }
@@ -274,6 +277,8 @@ public class ServiceCall extends Service implements View.OnClickListener{
         // Unregisters the listener so call events no longer reach the views of a destroyed
         // service.
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        // An overlay still shown would stay on screen with nothing left to close it.
+        removeView();
     }
 
 }
