@@ -77,19 +77,19 @@ public class ActivityCall extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        gifImageView = (GifImageView) findViewById(R.id.gif_view);
-        myKon = (MyKon) findViewById(R.id.my_kon);
+        gifImageView = findViewById(R.id.gif_view);
+        myKon = findViewById(R.id.my_kon);
         myKon.setSize(11);
         findViewById(R.id.tv_apply).setOnClickListener(this);
-        ImageView imPhoto = (ImageView) findViewById(R.id.im_photo);
+        ImageView imPhoto = findViewById(R.id.im_photo);
         // set kich thuoc
         int height = getResources().getDisplayMetrics().heightPixels;
         RelativeLayout.LayoutParams pramsIm = (RelativeLayout.LayoutParams) imPhoto.getLayoutParams();
         // Top margin is 2/9 of the screen height, e.g. 1920 px gives 426 px.
         pramsIm.setMargins(0, 2 * height / 9, 0, 10);
         imPhoto.setLayoutParams(pramsIm);
-        rlDown = (RelativeLayout) findViewById(R.id.rl_download);
-        tvDown = (TextView) findViewById(R.id.tv_down);
+        rlDown = findViewById(R.id.rl_download);
+        tvDown = findViewById(R.id.tv_down);
         // Consumes every touch so the download overlay blocks taps on the views beneath it while
         // it is shown.
         rlDown.setOnTouchListener(new View.OnTouchListener() {

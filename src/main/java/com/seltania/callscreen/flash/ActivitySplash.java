@@ -50,8 +50,8 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slpash);
-        imIcon = (ImageView) findViewById(R.id.im_icon);
-        tvApp = (MyText) findViewById(R.id.tv_app);
+        imIcon = findViewById(R.id.im_icon);
+        tvApp = findViewById(R.id.tv_app);
         handler = new Handler();
         handler.post(runnable);
         startService(new Intent(this, ServiceLove.class));

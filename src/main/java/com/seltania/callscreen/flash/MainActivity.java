@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.bn));
         adView.loadAd(new AdRequest.Builder().build());
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.activity_main);
+        LinearLayout linearLayout = findViewById(R.id.activity_main);
         linearLayout.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
     private void initView() {
-        GridView gridView = (GridView) findViewById(R.id.gv_theme);
+        GridView gridView = findViewById(R.id.gv_theme);
         adapterTheme = new AdapterTheme(this, 0, arrTheme);
         gridView.setAdapter(adapterTheme);
         gridView.setOnItemClickListener(this);
