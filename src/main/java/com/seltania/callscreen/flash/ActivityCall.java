@@ -136,7 +136,7 @@ public class ActivityCall extends AppCompatActivity implements View.OnClickListe
                         .load(itemTheme.getThumb())
                         .into(gifImageView);
                 rlDown.setVisibility(View.VISIBLE);
-                tvDown.setText("0%".trim());
+                tvDown.setText("0%");
                 // The file is saved under path with the theme name. tvDown is handed over for
                 // progress text.
                 new DownloadGif().download(this, itemTheme.getLink(), path, itemTheme.getName(), tvDown, new DownloadGif.DownloadResult() {
@@ -146,7 +146,7 @@ public class ActivityCall extends AppCompatActivity implements View.OnClickListe
                         // download stores no link.
                         pathGifApply = linkGif;
                         rlDown.setVisibility(View.GONE);
-                        tvDown.setText("0%".trim());
+                        tvDown.setText("0%");
                         try {
                             GifDrawable gifDrawable = new GifDrawable(pathGifApply);
                             gifImageView.setImageDrawable(gifDrawable);

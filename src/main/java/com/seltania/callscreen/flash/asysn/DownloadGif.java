@@ -31,8 +31,7 @@ public class DownloadGif{
                                 // For example, 512 of 2048 bytes gives 25, shown as "25%". With no
                                 // length given (total -1 or 0), it stays at "0%".
                                 long percent = total > 0 ? (downloaded*100/total) : 0;
-                                String update = (percent+"%").trim();
-                                textView.setText(update);
+                                textView.setText(percent+"%");
                             }
                         });
                     }
