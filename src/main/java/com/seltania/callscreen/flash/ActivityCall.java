@@ -94,7 +94,7 @@ public class ActivityCall extends AppCompatActivity implements View.OnClickListe
         // it is shown.
         rlDown.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 return true;
             }
         });
