@@ -11,6 +11,7 @@ import com.koushikdutta.ion.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Downloads a GIF with Ion to parent/fileName.gif and shows the progress as a percent in textView.
@@ -43,7 +44,7 @@ public class DownloadGif{
                     public void onCompleted(Exception e, Response<File> response){
                         // Ion reports an HTTP error status as a success: it fails here too, and
                         // its body is not kept as a GIF.
-                        if(e == null && response.getHeaders().code() != 200){
+                        if(e == null && response.getHeaders().code() != HttpURLConnection.HTTP_OK){
                             response.getResult().delete();
                             e = new IOException(response.getHeaders().message());
                         }
