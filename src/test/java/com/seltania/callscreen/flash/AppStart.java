@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,15 @@ public class AppStart {
         }
     }
 
+    private static boolean allShown(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.gif_view)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return grid.getChildCount() > 0;
+    }
+
     @Test
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -51,15 +62,19 @@ public class AppStart {
         run(32);
         Activity main = start(shadowOf(splash).getNextStartedActivity());
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        run(20);
+        // The thumbs load on Glide's threads: run until every shown cell has its image.
+        GridView grid = main.findViewById(R.id.gv_theme);
+        for (int i = 0; i < 300 && !allShown(grid); i++) {
+            run(1);
+        }
         System.out.println("Themes (* chosen): " + MainActivityTest.names(main));
 
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // A first draw starts the thumbs' fade-in animations, the second shows them faded in.
-        root.draw(new Canvas(bitmap));
-        run(5);
-        bitmap.eraseColor(0);
+        // A draw by hand does not advance the thumbs' fade-in: show them as they end.
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).findViewById(R.id.gif_view).clearAnimation();
+        }
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/grid.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
