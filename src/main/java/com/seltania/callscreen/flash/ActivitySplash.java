@@ -17,27 +17,27 @@ public class ActivitySplash extends AppCompatActivity {
 
     private ImageView imIcon;
     private MyText tvApp;
-    private int i = 0;
+    private int step = 0;
     private Handler handler;
     /**
-     * i counts steps. Step 1 plays the entry animations (1800 ms), step 2 waits 300 ms, step 3
+     * Step 1 plays the entry animations (1800 ms), step 2 waits 300 ms, step 3
      * plays the exit animations (1000 ms), step 4 opens MainActivity. That is about 3.1 s in all.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            i++;
-            if (i == 1) {
+            step++;
+            if (step == 1) {
                 startAnim(tvApp, Techniques.Landing, 1800);
                 startAnim(imIcon, Techniques.FlipInX, 1800);
                 handler.postDelayed(runnable, 1800);
                 return;
-            } else if (i == 3) {
+            } else if (step == 3) {
                 startAnim(tvApp, Techniques.TakingOff, 1000);
                 startAnim(imIcon, Techniques.FlipOutX, 1000);
                 handler.postDelayed(runnable, 1000);
                 return;
-            } else if (i == 4) {
+            } else if (step == 4) {
                 startActivity(new Intent(ActivitySplash.this, MainActivity.class));
                 finish();
                 return;
