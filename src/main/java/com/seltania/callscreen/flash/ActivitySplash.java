@@ -57,9 +57,9 @@ public class ActivitySplash extends AppCompatActivity {
         startService(new Intent(this, ServiceLove.class));
     }
 
-    private void startAnim(View v, Techniques techniques, int tim) {
+    private void startAnim(View v, Techniques techniques, int duration) {
         YoYo.with(techniques)
-                .duration(tim)
+                .duration(duration)
                 .playOn(v);
     }
 
