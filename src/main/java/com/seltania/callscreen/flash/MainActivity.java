@@ -70,15 +70,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         // If the stored name matches no theme, for example because its file was deleted, the first
         // built-in theme is stored with an empty link.
-        boolean chk = true;
+        boolean notFound = true;
         for (int i = 0; i < arrTheme.size(); i++) {
             if (arrTheme.get(i).getName().equals(shareUntil.getNameTheme())) {
                 arrTheme.get(i).setChoose(true);
-                chk = false;
+                notFound = false;
                 break;
             }
         }
-        if (chk) {
+        if (notFound) {
             shareUntil.putNameTheme("hoaroi");
             shareUntil.putLink("");
         }
